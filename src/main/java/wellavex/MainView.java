@@ -121,7 +121,7 @@ public class MainView extends JFrame
      * 出力ログにメッセージを追加してスクロール
      * @param msg 
      */
-    public void putMessage(String msg){
+    public synchronized void putMessage(String msg){
         taOutput.append(msg +"\n");
         // ログを末尾までスクロール
         taOutput.setCaretPosition(taOutput.getText().length());}

@@ -32,9 +32,9 @@ public class TaskDownload extends TaskAbstract implements Runnable {
 				socket.getInputStream(), "JISAUTODETECT"));
 		writer = new PrintWriter(new OutputStreamWriter(socket
 				.getOutputStream(), "Shift_JIS"));
+		MainApp.window.modelTasks.addItem(this);
 		thread = new Thread(this);
 		thread.start();
-		MainApp.window.modelTasks.addItem(this);
 	}
 
 	/* スレッドの実体 */

@@ -28,7 +28,7 @@ public class TaskTableModel extends AbstractTableModel {
 	 * タスクを追加します。
 	 * @param item 追加するタスク
 	 */
-	public void addItem(TaskAbstract item) {
+	public synchronized void addItem(TaskAbstract item) {
 		items.add(item);
 		int index = items.indexOf(item);
 		fireTableRowsInserted(index, index);
@@ -38,7 +38,7 @@ public class TaskTableModel extends AbstractTableModel {
 	 * タスクを削除します。
 	 * @param item 削除するタスク
 	 */
-	public void deleteItem(TaskAbstract item) {
+	public synchronized void deleteItem(TaskAbstract item) {
 		int index = items.indexOf(item);
 		items.remove(item);
 		fireTableRowsDeleted(index, index);
@@ -48,7 +48,7 @@ public class TaskTableModel extends AbstractTableModel {
 	 * タスク情報を更新します。
 	 * @param item 更新するタスク
 	 */
-	public void updateItem(TaskAbstract item) {
+	public synchronized void updateItem(TaskAbstract item) {
 		int index = items.indexOf(item);
 		fireTableRowsUpdated(index, index);
 	}

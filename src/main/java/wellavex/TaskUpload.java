@@ -29,9 +29,9 @@ public class TaskUpload extends TaskAbstract implements Runnable {
 				.getInputStream(), "JISAUTODETECT"));
 		writer = new PrintWriter(new OutputStreamWriter(socket
 				.getOutputStream(), "Shift_JIS"));
+		MainApp.window.modelTasks.addItem(this);
 		thread = new Thread(this);
 		thread.start();
-		MainApp.window.modelTasks.addItem(this);
 	}
 
 	/* スレッドの実体 */

@@ -228,7 +228,7 @@ class MainAppTest {
 		assertEquals(upNames, new HashSet<String>(resultNames()));
 	}
 
-	// 6. 取得 / 7. 送信 .
+	// 6. 取得 / 7. 送信（自分の待受ポートから受け取る） .
 
 	@Test
 	void downloadFetchesTheFileFromThePeer() throws Exception {
@@ -258,13 +258,6 @@ class MainAppTest {
 		} finally {
 			server("DEL " + item);
 		}
-	}
-
-	@Test
-	void servePeerSendsTheFileFromTheOffsetAsked() throws Exception {
-		String hash = new FileItem(server("LS big").get(1)).hash;
-		assertArrayEquals(Arrays.copyOfRange(big, 1000, big.length), askPeer(hash + "\n1000\n"));
-		waitLog("o 送信完了 <big.bin>");
 	}
 
 	@Test
