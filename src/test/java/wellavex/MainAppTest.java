@@ -127,7 +127,7 @@ class MainAppTest {
 		JDialog box = openSettings();
 		JTextField port = find(box, JTextField.class, f -> f.getText().equals("" + serverPort));
 		onEdt(() -> port.setText("1234"));
-		clickLater(find(box, JButton.class, b -> b.getText().equals("適用")));
+		clickLater(button(box, "適用"));
 		waitFor(() -> !box.isShowing());
 		assertEquals(1234, MainApp.option.port);
 		MainApp.option.port = serverPort;
@@ -138,13 +138,13 @@ class MainAppTest {
 		JDialog box = openSettings();
 		JTextField port = find(box, JTextField.class, f -> f.getText().equals("" + serverPort));
 		onEdt(() -> port.setText("abc"));
-		clickLater(find(box, JButton.class, b -> b.getText().equals("適用")));
+		clickLater(button(box, "適用"));
 		settle();
 		assertTrue(box.isShowing());
 		assertEquals(serverPort, MainApp.option.port);
 
 		onEdt(() -> port.setText("1234"));
-		clickLater(find(box, JButton.class, b -> b.getText().equals("キャンセル")));
+		clickLater(button(box, "キャンセル"));
 		waitFor(() -> !box.isShowing());
 		assertEquals(serverPort, MainApp.option.port);
 	}
@@ -447,7 +447,11 @@ class MainAppTest {
 	}
 
 	static JButton button(String label) {
-		return find(MainApp.window, JButton.class, b -> b.getText().equals(label));
+		return button(MainApp.window, label);
+	}
+
+	static JButton button(Container root, String label) {
+		return find(root, JButton.class, b -> b.getText().equals(label));
 	}
 
 	static JTable table(TableModel model) {
