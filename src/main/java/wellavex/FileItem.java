@@ -13,8 +13,9 @@ public class FileItem {
 	/**
 	 * コンストラクタ .
 	 * @param file ローカルファイルのFileインスタンス .
+	 * @throws Exception ファイルを読めなかった場合 .
 	 */
-	public FileItem(File file) {
+	public FileItem(File file) throws Exception {
 		// ファイルの情報を取得する .
 		name = file.getName();
 		size = file.length();
@@ -45,8 +46,9 @@ public class FileItem {
 	 * 指定したファイルのMD5ハッシュを計算する .
 	 * @param file ハッシュを計算するファイル .
 	 * @return MD5ハッシュ .
+	 * @throws Exception ファイルを読めなかった場合 .
 	 */
-	private String getDigest(File file) {
+	private String getDigest(File file) throws Exception {
 		// 必要なオブジェクト .
 		FileInputStream ifstream = null;
 		MessageDigest digest = null;
@@ -64,7 +66,7 @@ public class FileItem {
 				digest.update(buf, 0, (int) len);
 			}
 		} catch (Exception e) {
-			// 特に何もしない .
+			throw e;							// 読めなかったファイルのハッシュは作らない .
 		} finally {
 			try {
 				if (ifstream != null) {

@@ -156,10 +156,10 @@ public class FileManager {
 			}
 		}
 		
-		// 古い情報にない情報を追加する .
+		// 古い情報にない情報を追加する（フォルダと読めないファイルは除く） .
 		for (int i = 0; i < childlen.length; i++) {
 			File item = childlen[i];
-			if (contains(tmpItems, item) == false) {
+			if (item.isFile() && item.canRead() && contains(tmpItems, item) == false) {
 				addItem(new FileItem(item));
 			}			
 		}

@@ -3,6 +3,7 @@ package wellavex;
 import java.awt.Frame;
 
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 /**
@@ -23,9 +24,12 @@ public class OptionBox extends JDialog {
 	 * 現在の入力内容を設定資源へ保存します。
 	 */
 	private void saveOptionBox() {
+		/* ポートが数値でない場合は何も保存しない */
+		int port = Integer.parseInt(txtPort.getText());
+		int listen = Integer.parseInt(txtListen.getText());
 		MainApp.option.host = txtHost.getText();
-		MainApp.option.port = Integer.parseInt(txtPort.getText());
-		MainApp.option.listen = Integer.parseInt(txtListen.getText());
+		MainApp.option.port = port;
+		MainApp.option.listen = listen;
 		MainApp.option.updir = txtUpDir.getText();
 		MainApp.option.downdir = txtDownDir.getText();
 		MainApp.option.myhost = txtMyHost.getText();
@@ -352,8 +356,12 @@ public class OptionBox extends JDialog {
 	private void buttonActions(java.awt.event.ActionEvent evt) {
 		String action = evt.getActionCommand();
 		if (action.equals("適用")) {
-			saveOptionBox();
-			setVisible(false);
+			try {
+				saveOptionBox();
+				setVisible(false);
+			} catch (NumberFormatException e) {
+				JOptionPane.showMessageDialog(this, "ポートには数値を入力してください。", getTitle(), JOptionPane.WARNING_MESSAGE);
+			}
 		} else if (action.equals("キャンセル")) {
 			setVisible(false);
 		}

@@ -86,8 +86,8 @@ public class TaskDownload extends TaskAbstract implements Runnable {
 
 		while (item.size - loaded > 0) {
 			int tmp = readFully(buf);
-			if (tmp == 0)
-				break;
+			if (tmp == 0)			/* 全部を受信する前に相手が切断した */
+				throw new IOException("connection closed at " + loaded + "/" + item.size);
 			ofstream.write(buf, 0, tmp);
 			loaded += tmp;
 			MainApp.window.modelTasks.updateItem(this);

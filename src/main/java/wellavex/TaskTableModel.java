@@ -2,9 +2,10 @@ package wellavex;
 
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
-/** タスクのテーブルモデル */
+/** タスクのテーブルモデル（変更は転送スレッドからも来るので，画面のスレッドで行う） */
 public class TaskTableModel extends AbstractTableModel {
 
 	/** タスクの保持array */
@@ -28,29 +29,35 @@ public class TaskTableModel extends AbstractTableModel {
 	 * タスクを追加します。
 	 * @param item 追加するタスク
 	 */
-	public synchronized void addItem(TaskAbstract item) {
-		items.add(item);
-		int index = items.indexOf(item);
-		fireTableRowsInserted(index, index);
+	public void addItem(TaskAbstract item) {
+		SwingUtilities.invokeLater(() -> {
+			items.add(item);
+			int index = items.indexOf(item);
+			fireTableRowsInserted(index, index);
+		});
 	}
 
 	/**
 	 * タスクを削除します。
 	 * @param item 削除するタスク
 	 */
-	public synchronized void deleteItem(TaskAbstract item) {
-		int index = items.indexOf(item);
-		items.remove(item);
-		fireTableRowsDeleted(index, index);
+	public void deleteItem(TaskAbstract item) {
+		SwingUtilities.invokeLater(() -> {
+			int index = items.indexOf(item);
+			items.remove(item);
+			fireTableRowsDeleted(index, index);
+		});
 	}
 
 	/**
 	 * タスク情報を更新します。
 	 * @param item 更新するタスク
 	 */
-	public synchronized void updateItem(TaskAbstract item) {
-		int index = items.indexOf(item);
-		fireTableRowsUpdated(index, index);
+	public void updateItem(TaskAbstract item) {
+		SwingUtilities.invokeLater(() -> {
+			int index = items.indexOf(item);
+			fireTableRowsUpdated(index, index);
+		});
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package wellavex;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -81,8 +82,8 @@ public class TaskUpload extends TaskAbstract implements Runnable {
 
 		while (item.size - loaded > 0) {
 			int tmp = readFully(buf);
-			if (tmp == 0)
-				break;
+			if (tmp == 0)			/* 全部を送信する前にファイルが終わった */
+				throw new IOException("file ended at " + loaded + "/" + item.size);
 			osstream.write(buf, 0, tmp);
 			loaded += tmp;
 			MainApp.window.modelTasks.updateItem(this);

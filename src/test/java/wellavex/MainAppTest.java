@@ -39,6 +39,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.AfterAll;
@@ -136,12 +137,16 @@ class MainAppTest {
 	@Test
 	void settingsCancelAndAPortThatIsNotANumberKeepTheOldPort() throws Exception {
 		JDialog box = openSettings();
+		JTextField host = find(box, JTextField.class, f -> f.getText().equals("localhost"));
 		JTextField port = find(box, JTextField.class, f -> f.getText().equals("" + serverPort));
+		onEdt(() -> host.setText("other"));
 		onEdt(() -> port.setText("abc"));
 		clickLater(button(box, "適用"));
+		answer(JOptionPane.OK_OPTION);		// 数値でないと知らせる .
 		settle();
 		assertTrue(box.isShowing());
 		assertEquals(serverPort, MainApp.option.port);
+		assertEquals("localhost", MainApp.option.host);
 
 		onEdt(() -> port.setText("1234"));
 		clickLater(button(box, "キャンセル"));
@@ -199,10 +204,14 @@ class MainAppTest {
 	void scanRegistersNewFilesAndRemovesVanishedOnes() throws Exception {
 		Path added = Paths.get("up/new.txt");
 		Files.write(added, "new".getBytes());
+		Files.createDirectories(Paths.get("up/sub"));		// フォルダは登録しない .
 		clearLog();
 		click("スキャン");
-		waitLog("o リスト更新");
+		waitLog("リスト更新");
+		Files.delete(Paths.get("up/sub"));
+		assertTrue(log().contains("o リスト更新"));
 		assertTrue(serverNames().contains("new.txt"));
+		assertFalse(serverNames().contains("sub"));
 
 		Files.delete(added);
 		clearLog();
@@ -233,10 +242,20 @@ class MainAppTest {
 	@Test
 	void downloadFetchesTheFileFromThePeer() throws Exception {
 		delete(Paths.get("down/big.bin"));
+		List<String> offEdt = new ArrayList<String>();		// タスク表の変更は画面のスレッドで行う .
+		TableModelListener listener = e -> {
+			if (!EventQueue.isDispatchThread()) {
+				offEdt.add(Thread.currentThread().getName());
+			}
+		};
+		MainApp.window.modelTasks.addTableModelListener(listener);
 		download("big.bin");
 		waitLog("o 受信完了 <big.bin>");
 		waitLog("o 送信完了 <big.bin>");
+		settle();
+		MainApp.window.modelTasks.removeTableModelListener(listener);
 		assertArrayEquals(big, Files.readAllBytes(Paths.get("down/big.bin")));
+		assertEquals(List.of(), offEdt);
 	}
 
 	@Test
@@ -245,6 +264,25 @@ class MainAppTest {
 		download("big.bin");
 		waitLog("o 受信完了 <big.bin>");
 		assertArrayEquals(big, Files.readAllBytes(Paths.get("down/big.bin")));
+	}
+
+	@Test
+	void downloadOfAFileCutShortAfterTheScanFailsOnBothSides() throws Exception {
+		Path shared = Paths.get("up/short.txt");
+		Files.write(shared, "0123456789".getBytes());
+		click("スキャン");
+		waitLog("o 登録 <short.txt>");
+		Files.write(shared, "0123".getBytes());			// スキャンの後で短くなった .
+		try {
+			download("short.txt");
+			waitFor(() -> log().contains("受信中断 <short.txt>") || log().contains("受信完了 <short.txt>"));
+			waitFor(() -> log().contains("x 送信中断") || log().contains("送信完了 <short.txt>"));
+			assertTrue(log().contains("x 受信中断 <short.txt>"));
+			assertTrue(log().contains("x 送信中断"));
+		} finally {
+			Files.delete(shared);
+			delete(Paths.get("down/short.txt"));
+		}
 	}
 
 	@Test
@@ -477,9 +515,22 @@ class MainAppTest {
 	static void closeWindow(int answer) throws Exception {
 		EventQueue.invokeLater(() -> MainApp.window.dispatchEvent(
 				new WindowEvent(MainApp.window, WindowEvent.WINDOW_CLOSING)));
-		waitFor(() -> dialog(JDialog.class) != null && find(dialog(JDialog.class), JOptionPane.class, p -> true) != null);
-		JOptionPane pane = find(dialog(JDialog.class), JOptionPane.class, p -> true);
-		EventQueue.invokeLater(() -> pane.setValue(answer));
+		answer(answer);
+	}
+
+	/** 開いたメッセージダイアログに answer で答える */
+	static void answer(int answer) {
+		List<JOptionPane> panes = new ArrayList<JOptionPane>();
+		waitFor(() -> {
+			for (Window window : Window.getWindows()) {
+				JOptionPane pane = window.isShowing() ? find(window, JOptionPane.class, p -> true) : null;
+				if (pane != null) {
+					return panes.add(pane);
+				}
+			}
+			return false;
+		});
+		EventQueue.invokeLater(() -> panes.get(0).setValue(answer));
 	}
 
 	static void search(String word) throws Exception {
