@@ -210,8 +210,9 @@ class MainAppTest {
 		waitLog("リスト更新");
 		Files.delete(Paths.get("up/sub"));
 		assertTrue(log().contains("o リスト更新"));
-		assertTrue(serverNames().contains("new.txt"));
-		assertFalse(serverNames().contains("sub"));
+		List<String> names = serverNames();
+		assertTrue(names.contains("new.txt"));
+		assertFalse(names.contains("sub"));
 
 		Files.delete(added);
 		clearLog();
@@ -520,17 +521,20 @@ class MainAppTest {
 
 	/** 開いたメッセージダイアログに answer で答える */
 	static void answer(int answer) {
-		List<JOptionPane> panes = new ArrayList<JOptionPane>();
-		waitFor(() -> {
-			for (Window window : Window.getWindows()) {
-				JOptionPane pane = window.isShowing() ? find(window, JOptionPane.class, p -> true) : null;
-				if (pane != null) {
-					return panes.add(pane);
-				}
+		waitFor(() -> optionPane() != null);
+		JOptionPane pane = optionPane();
+		EventQueue.invokeLater(() -> pane.setValue(answer));
+	}
+
+	/** 表示中のウィンドウにあるメッセージ（なければ null） */
+	static JOptionPane optionPane() {
+		for (Window window : Window.getWindows()) {
+			JOptionPane pane = window.isShowing() ? find(window, JOptionPane.class, p -> true) : null;
+			if (pane != null) {
+				return pane;
 			}
-			return false;
-		});
-		EventQueue.invokeLater(() -> panes.get(0).setValue(answer));
+		}
+		return null;
 	}
 
 	static void search(String word) throws Exception {
