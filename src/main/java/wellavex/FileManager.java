@@ -140,7 +140,7 @@ public class FileManager {
 	public void updateItems() throws Exception {
 		// フォルダの情報を取得する .
 		File updir = new File(MainApp.option.updir);
-		File[] childlen = updir.listFiles();
+		File[] children = updir.listFiles();
 
 		// 古い情報と比較し登録，または削除を行う .
 		ArrayList<FileItem> tmpItems = new ArrayList<FileItem>();
@@ -151,14 +151,14 @@ public class FileManager {
 		// フォルダにない情報を削除する .
 		for (int i = 0; i < tmpItems.size(); i++) {
 			FileItem item = tmpItems.get(i);
-			if (contains(childlen, item) == false) {
+			if (contains(children, item) == false) {
 				deleteItem(item);
 			}
 		}
 		
 		// 古い情報にない情報を追加する（フォルダと読めないファイルは除く） .
-		for (int i = 0; i < childlen.length; i++) {
-			File item = childlen[i];
+		for (int i = 0; i < children.length; i++) {
+			File item = children[i];
 			if (item.isFile() && item.canRead() && contains(tmpItems, item) == false) {
 				addItem(new FileItem(item));
 			}			

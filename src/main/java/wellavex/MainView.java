@@ -171,7 +171,7 @@ public class MainView extends JFrame
         });
         txtSearch.addFocusListener(new FocusAdapter() {
             public void focusGained(FocusEvent evt) {
-                slectTextAction(evt);
+                selectTextAction(evt);
             }
         });
 
@@ -392,11 +392,11 @@ public class MainView extends JFrame
         
     }//GEN-LAST:event_mainActions
 
-    private void slectTextAction(FocusEvent evt)//GEN-FIRST:event_slectTextAction
-    {//GEN-HEADEREND:event_slectTextAction
+    private void selectTextAction(FocusEvent evt)//GEN-FIRST:event_selectTextAction
+    {//GEN-HEADEREND:event_selectTextAction
         JTextField textBox = (JTextField)evt.getSource();
         textBox.selectAll();
-    }//GEN-LAST:event_slectTextAction
+    }//GEN-LAST:event_selectTextAction
 
     private void searchAction(ActionEvent evt)//GEN-FIRST:event_searchAction
     {//GEN-HEADEREND:event_searchAction
