@@ -66,9 +66,7 @@ public class ClientManager {
 		ArrayList<FileItem> output = new ArrayList<FileItem>();
 		int size = Integer.parseInt(recvMessage());
 		for (int i = 0; i < size; i++) {
-			String tmp = recvMessage();
-			FileItem item = new FileItem(tmp);
-			output.add(item);
+			output.add(new FileItem(recvMessage()));
 		}
 
 		// 検索結果をModelに設定する .

@@ -60,10 +60,10 @@ public class FileItem {
 			ifstream = new FileInputStream(file.getPath());
 			digest = MessageDigest.getInstance("MD5");
 			while (remain > 0) {
-				long len = ifstream.read(buf, 0, buf_size);
+				int len = ifstream.read(buf, 0, buf_size);
 				if (len < 0) break;				// ファイルの終端 .
 				remain -= len;					// ファイルの残り容量を更新する .
-				digest.update(buf, 0, (int) len);
+				digest.update(buf, 0, len);
 			}
 		} catch (Exception e) {
 			throw e;							// 読めなかったファイルのハッシュは作らない .

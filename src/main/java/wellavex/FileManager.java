@@ -29,8 +29,7 @@ public class FileManager {
 			ifstream = new FileReader(list);
 			reader = new BufferedReader(ifstream);
 			while (reader.ready()) {
-				String str = reader.readLine();
-				addItem(new FileItem(str));
+				addItem(new FileItem(reader.readLine()));
 			}
 			MainApp.window.putMessage("o リスト読込");
 		} catch (Exception e) {

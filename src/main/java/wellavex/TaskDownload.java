@@ -64,7 +64,7 @@ public class TaskDownload extends TaskAbstract implements Runnable {
 		int offset = 0;
 		int remain = buf.length;
 		while (remain > 0) {
-			long tmp = isstream.read(buf, offset, remain);
+			int tmp = isstream.read(buf, offset, remain);
 			if (tmp < 0) {
 				break;
 			}

@@ -62,7 +62,7 @@ public class TaskUpload extends TaskAbstract implements Runnable {
 		int offset = 0;
 		int remain = buf.length;
 		while (remain > 0) {
-			long tmp = ifstream.read(buf, offset, remain);
+			int tmp = ifstream.read(buf, offset, remain);
 			if (tmp < 0) {
 				break;
 			}
