@@ -8,7 +8,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 
 /**
- * @breif サーバーに接続しサーバーからの情報の取得および送信を管理するクラス . 
+ * @brief サーバーに接続しサーバーからの情報の取得および送信を管理するクラス . 
  */
 public class ClientManager {
 

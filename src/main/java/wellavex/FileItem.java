@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.security.MessageDigest;
 
 /**
- * @breif サーバーに登録するファイルの情報を保持するクラス .
+ * @brief サーバーに登録するファイルの情報を保持するクラス .
  */
 public class FileItem {
 

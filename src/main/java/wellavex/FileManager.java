@@ -8,7 +8,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 
 /**
- * @breif 共有ファイルの情報を読み込みまた保存をするクラス . 
+ * @brief 共有ファイルの情報を読み込みまた保存をするクラス . 
  */
 public class FileManager {
 
@@ -36,7 +36,7 @@ public class FileManager {
 			MainApp.window.putMessage("x リスト読込");
 			MainApp.window.putMessage("debug: " + e);
 		} finally {
-			// ファイルをクローズすす .
+			// ファイルをクローズする .
 			try {
 				if (reader != null) {
 					reader.close();
@@ -69,7 +69,7 @@ public class FileManager {
 		} catch (Exception e) {
 			MainApp.window.putMessage("x リスト書込");
 		} finally {
-			// ファイルをクローズすす .
+			// ファイルをクローズする .
 			try {
 				if (writer != null) {
 					writer.close();

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * @breif 共有ファイルの一覧を保持するクラス . 
+ * @brief 共有ファイルの一覧を保持するクラス . 
  */
 public class FileTableModel extends AbstractTableModel {
 

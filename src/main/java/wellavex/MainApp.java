@@ -1,7 +1,7 @@
 package wellavex;
 
 /** 
- * @breif アプリの核となるクラス . mainメソッドを持ち，他クラスへのアクセス窓口となる．
+ * @brief アプリの核となるクラス . mainメソッドを持ち，他クラスへのアクセス窓口となる．
  */
 public class MainApp {
 
